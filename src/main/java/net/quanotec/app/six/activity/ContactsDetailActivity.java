@@ -104,6 +104,7 @@ public class ContactsDetailActivity extends BaseActivity implements
 	mIvLeft.setOnClickListener(this);
 	mIvCall.setOnClickListener(this);
 	mTvAttention.setOnClickListener(this);
+	findViewById(R.id.tv_detail_name).setOnClickListener(this);
 
     }
 

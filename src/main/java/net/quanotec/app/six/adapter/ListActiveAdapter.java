@@ -82,7 +82,7 @@ public class ListActiveAdapter extends MyBaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Active active = mData.get(position);
+		final Active active = (Active) mData.get(position);
 		//图片
 		mImageLoader.displayImage(active.getUrl(), mHolder.mIvImage, Options.getCircleOptions((int) DisplayUtil.dip2px(mContext, 42)));
 		//名字
@@ -170,7 +170,7 @@ public class ListActiveAdapter extends MyBaseAdapter {
 				RunOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ListActiveAdapter.this.showText(R.string.apply_success);
+						ListActiveAdapter.this.showText(getString(R.string.apply_success));
 						loadDismiss();
 						UserActive userActive = new UserActive();
 						userActive.setActive(active.getId());

@@ -127,7 +127,7 @@ public class ListProcessAdapter extends MyBaseAdapter {
 				RunOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ListProcessAdapter.this.showText(R.string.get_ticket_success);
+						ListProcessAdapter.this.showText(getString(R.string.get_ticket_success));
 						loadDismiss();
 						UserCoupon userCoupon = new UserCoupon();
 						userCoupon.setUser(coupon.getId());

@@ -283,7 +283,8 @@ public class Constants {
 		public static final String MARK_EQUAL = "=";
 		public static final String MARK_QUESTION = "?";
 
-		public static final String SERVER = "http://service.example:8080/app/api";
+		// The system property six.server points the app at another server, e.g. a stand-in on this machine.
+		public static final String SERVER = System.getProperty("six.server", "http://service.example:8080/app/api");
 		public static final String URL = "http://portal.example/";
 
 		/**

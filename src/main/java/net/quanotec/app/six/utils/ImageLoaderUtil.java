@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
-import net.quanotec.app.six.R;
 
 public class ImageLoaderUtil {
 
@@ -41,17 +40,13 @@ public class ImageLoaderUtil {
 	}
 
 	/**
-	 * Looks only in the disc cache and never downloads. A missing or undecodable file yields the
-	 * default_images placeholder instead.
+	 * Looks only in the disc cache and never downloads. A missing or undecodable file yields null.
 	 */
 	public Drawable getImage(String url) {
 		Drawable bitmapDrawable = null;
 		File file = imageLoader.getDiscCache().get(url);
 		if (file.exists()) {
 			bitmapDrawable = Drawable.createFromPath(file.getPath());
-		}
-		if (bitmapDrawable == null) {
-			bitmapDrawable = mContext.getResources().getDrawable(R.drawable.default_images);
 		}
 		return bitmapDrawable;
 	}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.quanotec.app.six.R;
-import net.quanotec.app.six.utils.UnitConvertUtil;
+import net.quanotec.app.six.utils.DisplayUtil;
 import net.quanotec.app.six.utils.Utils;
 
 /**
@@ -96,8 +96,8 @@ public abstract class BasePopup {
 		mPopupWindow.setOnDismissListener(mDismissListener);
 		// A 10dp arrow overlap, and a 50dp minimum space above the anchor before the popup is
 		// shown above it.
-		mDip2pxUp = UnitConvertUtil.dip2px(mContext, 10);
-		mTitleHeight = UnitConvertUtil.dip2px(mContext, 50);
+		mDip2pxUp = DisplayUtil.dip2px(mContext, 10);
+		mTitleHeight = DisplayUtil.dip2px(mContext, 50);
 		Display display = ((Activity) mContext).getWindowManager()
 				.getDefaultDisplay();
 		Point point = new Point();
@@ -221,8 +221,8 @@ public abstract class BasePopup {
 			int[] location = new int[2];
 			parent.getLocationOnScreen(location);
 			if (mWrapView != null) {
-				x = UnitConvertUtil.dip2px(mContext, (float) x);
-				y = UnitConvertUtil.dip2px(mContext, (float) y);
+				x = DisplayUtil.dip2px(mContext, (float) x);
+				y = DisplayUtil.dip2px(mContext, (float) y);
 				if (mIvDown != null) {
 					mIvDown.setVisibility(View.GONE);
 				}

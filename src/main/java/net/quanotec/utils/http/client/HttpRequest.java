@@ -1,0 +1,8 @@
+package net.quanotec.utils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}
