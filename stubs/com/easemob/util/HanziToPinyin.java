@@ -16,11 +16,9 @@ import java.util.ArrayList;
 public class HanziToPinyin {
 
 	public static class Token {
-		public String source;
 		public String target;
 
-		Token(String source, String target) {
-			this.source = source;
+		Token(String target) {
 			this.target = target;
 		}
 	}
@@ -56,13 +54,13 @@ public class HanziToPinyin {
 				continue;
 			}
 			if (other.length() > 0) {
-				tokens.add(new Token(other.toString(), other.toString()));
+				tokens.add(new Token(other.toString()));
 				other.setLength(0);
 			}
-			tokens.add(new Token(String.valueOf(c), pinyins[0]));
+			tokens.add(new Token(pinyins[0]));
 		}
 		if (other.length() > 0) {
-			tokens.add(new Token(other.toString(), other.toString()));
+			tokens.add(new Token(other.toString()));
 		}
 		return tokens;
 	}

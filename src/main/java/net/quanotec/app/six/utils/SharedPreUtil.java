@@ -35,21 +35,17 @@ public class SharedPreUtil {
 		return instance;
 	}
 
-	/**
-	 * Returns whether the object was stored.
-	 */
-	public boolean put(String key, Object object) {
+	public void put(String key, Object object) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(object);
 			oos.close();
-			return mPreferences.edit()
+			mPreferences.edit()
 					.putString(key, Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT))
 					.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return false;
 		}
 	}
 
