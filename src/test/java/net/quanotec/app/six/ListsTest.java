@@ -129,26 +129,37 @@ public class ListsTest extends AppTest {
 		assertEquals("简介1", text(next(main), R.id.tv_intro));
 	}
 
-	@Test
-	public void pullListShowsTheFooterAfterAFullPageAndRefreshesOnPull() throws Exception {
-		BACKEND.ok("List", "Project", rows(1, 12, PROJECT));
-		MainActivity main = main(0);
-		RTPullListView list = list(main, R.id.lv_product, 12);
-		assertEquals(View.VISIBLE, footer(list).getVisibility());
-
-		BACKEND.ok("List", "Project", rows(13, 5, PROJECT));
-		footer(list).performClick();
-		list(main, R.id.lv_product, 17);
-		assertEquals("2", lastList("Project").get("page"));
-		assertEquals(View.GONE, footer(list).getVisibility());
-
-		BACKEND.ok("List", "Project", rows(1, 3, PROJECT));
+	/** Pulls the list down from its top, as a finger would, to refresh it. */
+	private static void pull(ListView list) {
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	@Test
+	public void pullListKeepsTheTabsIndustryShowsTheFooterAfterAFullPageAndRefreshesOnPull() throws Exception {
+		BACKEND.ok("List", "Project", rows(1, 12, PROJECT));
+		MainActivity main = main(0);
+		RTPullListView list = list(main, R.id.lv_product, 12);
+		BACKEND.ok("List", "Project", rows(21, 12, PROJECT));
+		page(main, ProjectFragment.class).getView().findViewById(R.id.tv_ad).performClick();
+		waitFor(() -> "项目21".equals(text(row(list, 0), R.id.tv_active_name)));
+		assertEquals(main.getString(R.string.ad), lastList("Project").get("category"));
+		assertEquals(View.VISIBLE, footer(list).getVisibility());
+
+		BACKEND.ok("List", "Project", rows(33, 5, PROJECT));
+		footer(list).performClick();
+		list(main, R.id.lv_product, 17);
+		assertEquals("2", lastList("Project").get("page"));
+		assertEquals(main.getString(R.string.ad), lastList("Project").get("category"));
+		assertEquals(View.GONE, footer(list).getVisibility());
+
+		BACKEND.ok("List", "Project", rows(1, 3, PROJECT));
+		pull(list);
 		list(main, R.id.lv_product, 3);
 		assertEquals("1", lastList("Project").get("page"));
+		assertEquals(main.getString(R.string.ad), lastList("Project").get("category"));
 	}
 
 	@Test
@@ -222,9 +233,13 @@ public class ListsTest extends AppTest {
 		((EditText) contacts.findViewById(R.id.et_search)).setText("王");
 		contacts.findViewById(R.id.iv_search).performClick();
 		waitFor(() -> "王".equals(lastList("User").get("key")));
-		contacts.findViewById(R.id.tv_ad).performClick();
-		waitFor(() -> main.getString(R.string.ad).equals(lastList("User").get("category")));
+		contacts.findViewById(R.id.tv_financial).performClick();
+		waitFor(() -> main.getString(R.string.financial).equals(lastList("User").get("category")));
 		assertEquals("", lastList("User").get("key"));
+		int asked = BACKEND.requests("List").size();
+		pull(list);
+		waitFor(() -> BACKEND.requests("List").size() == asked + 1);
+		assertEquals(main.getString(R.string.financial), lastList("User").get("category"));
 
 		View other = row(list, 0);
 		other.findViewById(R.id.iv_call).performClick();

@@ -108,12 +108,11 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 				mIndustryPopup.show(v);
 				break;
 			case R.id.tv_ad:
-				// Tab clicks reset selection, list and page, but the request still sends mCategory
-				// unchanged.
 				clearTab();
 				mAdapter.clear();
 				mTvAd.setSelected(true);
 				mPage = 1;
+				mCategory = getString(R.string.ad);
 				loadActives(mCategory);
 				break;
 			case R.id.tv_property:
@@ -121,6 +120,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 				mAdapter.clear();
 				mTvProperty.setSelected(true);
 				mPage = 1;
+				mCategory = getString(R.string.property);
 				loadActives(mCategory);
 				break;
 			case R.id.tv_financial:
@@ -128,6 +128,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 				mAdapter.clear();
 				mTvFinancial.setSelected(true);
 				mPage = 1;
+				mCategory = getString(R.string.financial);
 				loadActives(mCategory);
 				break;
 			case R.id.tv_car:
@@ -135,6 +136,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 				mAdapter.clear();
 				mPage = 1;
 				mTvCar.setSelected(true);
+				mCategory = getString(R.string.car);
 				loadActives(mCategory);
 				break;
 		}

@@ -234,30 +234,32 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			mTvAd.setSelected(true);
 			mPage = 1;
 			mKey = "";
-			// The tab label is sent, but mCategory is unchanged, so refresh and load-more keep the
-			// earlier category.
-			loadUser(getString(R.string.ad), mKey);
+			mCategory = getString(R.string.ad);
+			loadUser(mCategory, mKey);
 			break;
 		case R.id.tv_property:
 			clearTab();
 			mTvProperty.setSelected(true);
 			mPage = 1;
 			mKey = "";
-			loadUser(getString(R.string.property), mKey);
+			mCategory = getString(R.string.property);
+			loadUser(mCategory, mKey);
 			break;
 		case R.id.tv_financial:
 			clearTab();
 			mTvFinancial.setSelected(true);
 			mPage = 1;
 			mKey = "";
-			loadUser(getString(R.string.financial), mKey);
+			mCategory = getString(R.string.financial);
+			loadUser(mCategory, mKey);
 			break;
 		case R.id.tv_car:
 			clearTab();
 			mPage = 1;
 			mTvCar.setSelected(true);
 			mKey = "";
-			loadUser(getString(R.string.car), mKey);
+			mCategory = getString(R.string.car);
+			loadUser(mCategory, mKey);
 			break;
 		case R.id.iv_search:
 			mPage = 1;

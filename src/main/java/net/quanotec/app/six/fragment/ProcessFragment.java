@@ -206,25 +206,28 @@ public class ProcessFragment extends BaseFragment implements View.OnClickListene
 			clearTab();
 			mTvAd.setSelected(true);
 			mPage = 1;
-			// Only the highlight and page change; the request still uses mCategory.
+			mCategory = getString(R.string.ad);
 			loadProcess(mCategory);
 			break;
 		case R.id.tv_property:
 			clearTab();
 			mTvProperty.setSelected(true);
 			mPage = 1;
+			mCategory = getString(R.string.property);
 			loadProcess(mCategory);
 			break;
 		case R.id.tv_financial:
 			clearTab();
 			mTvFinancial.setSelected(true);
 			mPage = 1;
+			mCategory = getString(R.string.financial);
 			loadProcess(mCategory);
 			break;
 		case R.id.tv_car:
 			clearTab();
 			mPage = 1;
 			mTvCar.setSelected(true);
+			mCategory = getString(R.string.car);
 			loadProcess(mCategory);
 			break;
 		}

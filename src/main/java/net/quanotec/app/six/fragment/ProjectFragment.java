@@ -220,24 +220,28 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 			clearTab();
 			mTvAd.setSelected(true);
 			mPage = 1;
+			mCategory = getString(R.string.ad);
 			loadProjects(mCategory);
 			break;
 		case R.id.tv_property:
 			clearTab();
 			mTvProperty.setSelected(true);
 			mPage = 1;
+			mCategory = getString(R.string.property);
 			loadProjects(mCategory);
 			break;
 		case R.id.tv_financial:
 			clearTab();
 			mTvFinancial.setSelected(true);
 			mPage = 1;
+			mCategory = getString(R.string.financial);
 			loadProjects(mCategory);
 			break;
 		case R.id.tv_car:
 			clearTab();
 			mPage = 1;
 			mTvCar.setSelected(true);
+			mCategory = getString(R.string.car);
 			loadProjects(mCategory);
 			break;
 		default:
