@@ -122,6 +122,8 @@ public class RegisterTest extends AppTest {
 		type(register, R.id.et_position, "经理");
 		((Spinner) register.findViewById(R.id.sp_industry)).setSelection(1);
 		register.findViewById(R.id.btn_reg).performClick();
+		Thread.sleep(1000); // the answer waits on the main thread while a collection runs
+		System.gc();
 		waitFor(register::isFinishing);
 		Map<String, String> sent = BACKEND.last("Register");
 		assertEquals("13900000009", sent.get("tel"));

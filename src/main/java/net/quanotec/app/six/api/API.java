@@ -31,7 +31,10 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.quanotec.app.six.R;
 import net.quanotec.app.six.common.Constants;
@@ -61,6 +64,12 @@ public abstract class API<T> {
 	 * Static, so every new API instance replaces the client shared by all of them.
 	 */
 	private static HttpUtils mHttpUtils;
+	/**
+	 * AsyncHttpResponseHandler reaches its callbacks through a weak reference only, so each posted
+	 * handler is held here until it finishes, or a collection in between drops the answer.
+	 */
+	private static final Set<AsyncHttpResponseHandler> POSTS = Collections
+			.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 
 	public API(Context context) {
 		mContext = context;
@@ -173,7 +182,7 @@ public abstract class API<T> {
 				d("params-->" + params.toString());
 			}
 			AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-			mAsyncHttpClient.post(url, params, new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String content) {
 					super.onSuccess(statusCode, headers, content);
@@ -186,7 +195,14 @@ public abstract class API<T> {
 					d(error.getLocalizedMessage());
 					failure(null, error.getMessage() == null ? "" : error.getMessage());
 				}
-			});
+
+				@Override
+				public void onFinish() {
+					POSTS.remove(this);
+				}
+			};
+			POSTS.add(handler);
+			mAsyncHttpClient.post(url, params, handler);
 		} catch (Exception e) {
 			failure(null, "no response");
 			showText(R.string.net_exception);
