@@ -12,11 +12,14 @@ import android.view.View;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.reflect.TypeToken;
 
 import net.quanotec.app.six.activity.LoginActivity;
 import net.quanotec.app.six.api.API;
@@ -70,6 +73,18 @@ public class ApiTest extends AppTest {
 		assertEquals("1007", refused[1]);
 		assertEquals("用户名或密码错误！", toast());
 
+		API<List<User>> users = new API<List<User>>(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void success(List<User> o) {
+			}
+
+			@Override
+			public void failure(HttpException e, String msg) {
+			}
+		};
+		assertEquals(new TypeToken<List<User>>() {
+		}.getType(), users.getType());
+
 		BACKEND.answer("List", "Category", "{\"result\":");
 		assertNull(request("List", "Category", String.class)[0]);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_exception), toast());
@@ -103,5 +118,14 @@ public class ApiTest extends AppTest {
 
 		API.downLoadPicture(activity, url, dir.getPath(), "b.png");
 		waitFor(() -> new File(dir, "b.png").length() > 0);
+
+		saved[0] = null;
+		API.downLoadImage(activity, url, file.getPath(), "c.png", (Message msg) -> {
+			saved[0] = msg.what + ":" + msg.obj;
+			return true;
+		});
+		waitFor(() -> saved[0] != null);
+		assertEquals("1:null", saved[0]);
+		assertEquals(activity.getString(R.string.file_save_failur), toast());
 	}
 }

@@ -91,6 +91,9 @@ public class ChatAndCacheTest extends AppTest {
 		assertEquals("李娜", Constants.CACHES.GROUP_USERS.get("u2").getName());
 		db.addUsers(Collections.singletonList(user(3, "王强")));
 		assertEquals(1, db.getUsers().size());
+		db.onUpgrade(db.getWritableDatabase(), db.getConnectionSource(), 1, 2);
+		db.addUsers(Collections.singletonList(user(1, "张伟")));
+		assertEquals(1, db.getUsers().size());
 		db.closeDB();
 
 		GroupUser member = new GroupUser();

@@ -315,11 +315,28 @@ public class ListsTest extends AppTest {
 		waitFor(() -> adapter.getGroupCount() == 2);
 		assertEquals(2, adapter.getChildrenCount(0));
 
-		choose.onChildClick(list, null, 1, 0, 0);
+		BACKEND.ok("ChangeRegion", null, "{\"type\":1,\"provinceAndCityList\":[{\"province\":{\"code\":\"330000\","
+				+ "\"name\":\"浙江省\"},\"citys\":[{\"code\":\"330100\",\"name\":\"杭州市\"},{\"code\":\"330300\",\"name\":\"温州市\"}]}]}");
+		choose.onRefresh();
+		waitFor(() -> adapter.getGroupCount() == 1);
+		((EditText) choose.findViewById(R.id.query)).setText("温");
+		waitFor(() -> adapter.getGroupCount() == 1 && adapter.getChildrenCount(0) == 1);
+		assertEquals("温州市", ((City) adapter.getChild(0, 0)).getName());
+		choose.findViewById(R.id.search_clear).performClick();
+		waitFor(() -> adapter.getChildrenCount(0) == 2);
+		assertEquals(1, adapter.getGroupCount());
+
+		choose.onChildClick(list, null, 0, 0, 0);
 		City city = (City) shadowOf(choose).getResultIntent().getSerializableExtra("city");
 		assertEquals("330100", city.getCode());
 		assertFalse(city.isArea());
 		assertTrue(choose.isFinishing());
+	}
+
+	@Test
+	public void pagesShownBeforeTheirViewsExistWaitForThem() {
+		new ContactsFragment().setUserVisibleHint(true);
+		new ProjectFragment().setUserVisibleHint(true);
 	}
 
 	@Test

@@ -120,8 +120,8 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
 
     public Filter getFilter(){
         if (conversationFilter == null) {
-            // Built once. It copies mAddresses as it stands now, so later addAll or clear calls do
-            // not change what non-empty prefixes search.
+            // Copies mAddresses as it stands now. A later clear or addAll drops it, so the next
+            // call copies the new rows.
             conversationFilter = new ConversationFilter(mAddresses);
         }
         return conversationFilter;
@@ -135,8 +135,9 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
         if (!notiyfyByFilter) {
             mCopyAddresses.clear();
             mCopyAddresses.addAll(mAddresses);
-            notiyfyByFilter = false;
+            conversationFilter = null;
         }
+        notiyfyByFilter = false;
     }
 
 

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -27,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -166,8 +166,7 @@ public abstract class API<T> {
 	}
 
 	public Type getType() {
-		Type type = new TypeToken<T>() {
-		}.getType();
+		Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 		return type;
 	}
 
@@ -213,7 +212,7 @@ public abstract class API<T> {
 	/**
 	 * The download runs on a new thread, and results return on the UI thread, so the context must
 	 * be an Activity. The callback gets what=0 with the saved path, or what=1 after an
-	 * IOException.
+	 * IOException or when the image could not be saved.
 	 */
 	public static void downLoadImage(final Context context, final String path, final String target, final String fileName,
 			final Handler.Callback callback) {
@@ -243,6 +242,8 @@ public abstract class API<T> {
 						byte[] data = out.toByteArray();
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						final String result = write(bitmap, target, fileName);
+						if (result == null)
+							throw new IOException("not saved: " + fileName);
 						((Activity) context).runOnUiThread(new Runnable() {
 
 							@Override

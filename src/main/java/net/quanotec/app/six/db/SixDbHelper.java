@@ -45,6 +45,7 @@ public class SixDbHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             TableUtils.dropTable(connectionSource, User.class, true);
+            onCreate(sqLiteDatabase, connectionSource);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -105,8 +105,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Each time the page becomes visible, the filters are dropped and page 1 is reloaded.
-		if (isVisibleToUser) {
+		// Each time the page becomes visible, once its views exist, the filters are dropped and page
+		// 1 is reloaded.
+		if (isVisibleToUser && mEtSearch != null) {
 			mCategory = "";
 			mKey = "";
 			mPage = 1;
@@ -262,11 +263,11 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			loadUser(mCategory, mKey);
 			break;
 		case R.id.iv_search:
-			mPage = 1;
 			mKey = mEtSearch.getText().toString();
-			// An empty search is ignored, but mPage has already been reset to 1.
+			// An empty search is ignored.
 			if (mKey == null || mKey.isEmpty())
 				return;
+			mPage = 1;
 			mCategory = "";
 			loadUser(mCategory, mKey);
 			break;

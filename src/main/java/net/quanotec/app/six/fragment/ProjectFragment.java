@@ -93,11 +93,11 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void initDatas() {
-		// 设置每页条数
-		mLvProduct.setPageSize(12);
 		mAdapter = new ListProjectAdapter(mContext, new ArrayList<Project>());
 		// 设置适配器
 		if (mLvProduct != null) {
+			// 设置每页条数
+			mLvProduct.setPageSize(12);
 			mLvProduct.setAdapter(mAdapter);
 			loadProjects(mCategory);
 		}

@@ -405,7 +405,7 @@ public abstract class BasePopup {
 	public void startActivity(Intent intent, Bundle options) {
 		// 判断activity是不是finish的
 		if (!getActivity().isFinishing())
-			((Activity) getContext()).startActivity(intent);
+			((Activity) getContext()).startActivity(intent, options);
 	}
 
 	public void startActivity(Intent intent) {

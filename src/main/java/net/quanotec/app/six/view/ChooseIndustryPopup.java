@@ -98,10 +98,10 @@ public class ChooseIndustryPopup extends BasePopup {
 	private List<Category> getList(int type) {
 		List<Category> list = null;
 		if (type == 0) {
-			// When the count is not above 15, "more" stays visible. subList is a view backed by
+			// "more" stays visible only when the count is above 15. subList is a view backed by
 			// mCategories.
 			list = mCateMin > mCategories.size() ? mCategories : mCategories.subList(0, mCateMin);
-			if (mCateMin > mCategories.size())
+			if (mCateMin >= mCategories.size())
 				mTvAll.setVisibility(View.GONE);
 		} else {
 			list = mCategories;
