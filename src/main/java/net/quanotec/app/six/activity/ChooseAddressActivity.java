@@ -149,7 +149,7 @@ public class ChooseAddressActivity extends BaseActivity implements
     public void onRefresh() {
 	User user = Constants.CACHES.USER;
 	if (user != null) {
-	    loadProniceCity();
+	    loadProvinceCity();
 	}
     }
 
@@ -162,7 +162,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 	}
     }
 
-    private void loadProniceCity() {
+    private void loadProvinceCity() {
 	final User user = Constants.CACHES.USER;
 	if (user != null) {
 	    API<AddressInfo> api = new API<AddressInfo>(mContext) {

@@ -160,12 +160,12 @@ public class ChooseCityActivity extends BaseActivity implements
     private void loadCities(String city) {
         API<List<City>> api = new API<List<City>>(mContext) {
             @Override
-            public void success(List<City> t) {
+            public void success(List<City> cities) {
                 mRefreshLayout.setRefreshing(false);
                 mCityAdapter.clear();
                 // Below Honeycomb the list stays empty after clear().
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    mCityAdapter.addAll(t);
+                    mCityAdapter.addAll(cities);
                 }
             }
 

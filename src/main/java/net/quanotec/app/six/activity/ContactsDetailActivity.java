@@ -112,7 +112,7 @@ public class ContactsDetailActivity extends BaseActivity implements
 	if (mUser != null) {
 	    API<String> api = new API<String>(mContext) {
 		@Override
-		public void success(String t) {
+		public void success(String result) {
 		    // Records the follow in MY_USER_MAP, so reopening this profile shows it as followed.
 		    runOnUiThread(new Runnable() {
 
@@ -179,8 +179,8 @@ public class ContactsDetailActivity extends BaseActivity implements
     private void loadUser() {
 	API<User> api = new API<User>(mContext) {
 	    @Override
-	    public void success(User t) {
-		mUser = t;
+	    public void success(User user) {
+		mUser = user;
 		initDatas();
 	    }
 
@@ -244,8 +244,8 @@ public class ContactsDetailActivity extends BaseActivity implements
 	// Runs after the style pass and strips each matched height, so images size by width together
 	// with the max-width rule added at load.
 	List<String> imageHeight = Regex.getImageHeight(userDetail);
-	for (String hight : imageHeight) {
-	    userDetail = userDetail.replace(hight, "");
+	for (String height : imageHeight) {
+	    userDetail = userDetail.replace(height, "");
 	}
 
 	// 跳转显示的页面，不在挑战到模拟器中

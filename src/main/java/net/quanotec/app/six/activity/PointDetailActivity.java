@@ -171,8 +171,8 @@ public class PointDetailActivity extends BaseActivity implements
 	// Runs after the style pass and strips each matched height, so images size by width with the
 	// max-width rule added at load.
 	List<String> imageHeight = Regex.getImageHeight(userDetail);
-	for (String hight : imageHeight) {
-	    userDetail = userDetail.replace(hight, "");
+	for (String height : imageHeight) {
+	    userDetail = userDetail.replace(height, "");
 	}
 
 	// 跳转显示的页面，不在挑战到模拟器中

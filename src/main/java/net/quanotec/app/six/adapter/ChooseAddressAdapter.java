@@ -31,9 +31,9 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
      */
     private List<Address> mCopyAddresses = new ArrayList<Address>();
     private ChooseAddressActivity mContext;
-    private ConversationFilter conversationFilter;
+    private AddressFilter addressFilter;
     /** 是否通过过滤器过滤 */
-    private boolean notiyfyByFilter;
+    private boolean notifyByFilter;
 
     public ChooseAddressAdapter(ChooseAddressActivity context) {
         mContext = context;
@@ -97,8 +97,8 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         convertView = View.inflate(mContext,R.layout.item_choose_address_group,null);
         TextView tvParent = (TextView) convertView.findViewById(R.id.tv_header);
-        City parent1 = getGroup(groupPosition);
-        tvParent.setText(parent1.getName());
+        City group = getGroup(groupPosition);
+        tvParent.setText(group.getName());
         return convertView;
     }
 
@@ -119,12 +119,12 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
 
 
     public Filter getFilter(){
-        if (conversationFilter == null) {
+        if (addressFilter == null) {
             // Copies mAddresses as it stands now. A later clear or addAll drops it, so the next
             // call copies the new rows.
-            conversationFilter = new ConversationFilter(mAddresses);
+            addressFilter = new AddressFilter(mAddresses);
         }
-        return conversationFilter;
+        return addressFilter;
     }
 
     @Override
@@ -132,23 +132,23 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
         super.notifyDataSetChanged();
         // Skips refreshing the snapshot when the change came from publishResults. Otherwise the
         // filtered rows would replace the full list in mCopyAddresses.
-        if (!notiyfyByFilter) {
+        if (!notifyByFilter) {
             mCopyAddresses.clear();
             mCopyAddresses.addAll(mAddresses);
-            conversationFilter = null;
+            addressFilter = null;
         }
-        notiyfyByFilter = false;
+        notifyByFilter = false;
     }
 
 
-    private class ConversationFilter extends Filter {
+    private class AddressFilter extends Filter {
         List<Address> mOriginalValues = null;
-        public ConversationFilter(List<Address> mList) {
+        public AddressFilter(List<Address> list) {
             if (mOriginalValues == null) {
                 mOriginalValues = new ArrayList<Address>();
             }
             mOriginalValues.clear();
-            mOriginalValues.addAll(mList);
+            mOriginalValues.addAll(list);
         }
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
@@ -167,23 +167,23 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
                     // Groups with no child cities can never match, so they are left out of
                     // filtered results.
                     if (childValues == null || childValues.size() == 0) continue;
-                    List<City> childValues2 = new ArrayList<>();
+                    List<City> matchingChildren = new ArrayList<>();
                     int childSize = childValues.size();
                     for (int j = 0; j < childSize; j++) {
                         City city = childValues.get(j);
-                        String username = city.getName();
+                        String name = city.getName();
                         // This is a case-sensitive prefix match on the name. A matching group
                         // keeps only its matching children.
-                        if (username.startsWith(prefixString)) {
-                            childValues2.add(city);
+                        if (name.startsWith(prefixString)) {
+                            matchingChildren.add(city);
                         }
                     }
-                    if(childValues2.size() > 0) {
+                    if(matchingChildren.size() > 0) {
                         // The filtered children are set on a clone rather than on the Address held
                         // in mOriginalValues.
-                        Address address1 = value.clone();
-                        address1.setChildCities(childValues2);
-                        newValues.add(address1);
+                        Address filtered = value.clone();
+                        filtered.setChildCities(matchingChildren);
+                        newValues.add(filtered);
                     }
                 }
                 results.values = newValues;
@@ -199,7 +199,7 @@ public class ChooseAddressAdapter extends BaseExpandableListAdapter {
             mContext.expandAllGroups();
             // An empty result invalidates the list instead of marking it changed.
             if (results.count > 0) {
-                notiyfyByFilter = true;
+                notifyByFilter = true;
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();

@@ -165,7 +165,7 @@ public class ListActiveAdapter extends MyBaseAdapter {
 		showLoad(getString(R.string.applying));
 		API<String> api = new API<String>(mContext) {
 			@Override
-			public void success(String arg0) {
+			public void success(String result) {
 				// The UI and cache updates run through RunOnUiThread.
 				RunOnUiThread(new Runnable() {
 					@Override
@@ -183,7 +183,7 @@ public class ListActiveAdapter extends MyBaseAdapter {
 				});
 			}
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException e, String msg) {
 				loadDismiss();
 			}
 		};

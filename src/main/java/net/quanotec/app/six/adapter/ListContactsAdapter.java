@@ -67,7 +67,7 @@ private BaseActivity activity;
             mHolder.mIvCall = (ImageView) convertView.findViewById(R.id.iv_call);
             mHolder.mTvName = (TextView) convertView.findViewById(R.id.tv_name);
             mHolder.mTvIntro = (TextView) convertView.findViewById(R.id.tv_intro);
-            mHolder.ibChatButton = (ImageView) convertView.findViewById(R.id.iv_chat);
+            mHolder.mIvChat = (ImageView) convertView.findViewById(R.id.iv_chat);
             convertView.setTag(mHolder);
         }else {
             mHolder = (ViewHolder) convertView.getTag();
@@ -117,7 +117,7 @@ private BaseActivity activity;
         });
 
         /*开始聊天*/
-        mHolder.ibChatButton.setOnClickListener(new View.OnClickListener() {
+        mHolder.mIvChat.setOnClickListener(new View.OnClickListener() {
 
             // Chatting with yourself is refused by comparing ids. Otherwise the username is sent
             // as the "userId" extra.
@@ -140,7 +140,7 @@ private BaseActivity activity;
         ImageView mIvCall;
         TextView mTvName;
         TextView mTvIntro;
-        ImageView ibChatButton;
+        ImageView mIvChat;
     }
 
 }

@@ -123,7 +123,7 @@ public class ListProcessAdapter extends MyBaseAdapter {
 		showLoad(getString(R.string.get_ticketing));
 		API<String> api = new API<String>(mContext) {
 			@Override
-			public void success(String arg0) {
+			public void success(String result) {
 				RunOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -138,7 +138,7 @@ public class ListProcessAdapter extends MyBaseAdapter {
 			}
 			
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException e, String msg) {
 				loadDismiss();
 			}
 		};

@@ -76,8 +76,8 @@ public abstract class API<T> {
 		mHttpUtils = new HttpUtils();
 	}
 
-	public void request(String action, String parame, int i, Map<String, Object> map, final Type type) {
-		String url = Constants.URL.getAPI(action, parame, i, map);
+	public void request(String action, String parame, int page, Map<String, Object> map, final Type type) {
+		String url = Constants.URL.getAPI(action, parame, page, map);
 		d(url);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
@@ -331,14 +331,14 @@ public abstract class API<T> {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File file1 = new File(path, fileName);
+			File image = new File(path, fileName);
 			FileOutputStream fos;
 			try {
-				fos = new FileOutputStream(file1);
+				fos = new FileOutputStream(image);
 				fos.write(Bitmap2Bytes(bitmap));
 				fos.flush();
 				fos.close();
-				return file1.getPath();
+				return image.getPath();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -23,7 +23,7 @@ public abstract class EmptyDialog {
 	 * The layout must contain TextViews tv_title, tv_message, tv_no and tv_ok, or the setText
 	 * calls below throw NullPointerException.
 	 */
-	public EmptyDialog(Context context, int loayout, String title,
+	public EmptyDialog(Context context, int layout, String title,
 			String message, String ok, String no) {
 		this.context = context;
 		ad = new AlertDialog.Builder(context).create();
@@ -32,7 +32,7 @@ public abstract class EmptyDialog {
 		// up its own layout on show and would overwrite content set earlier.
 		ad.show();
 		Window window = ad.getWindow();
-		window.setContentView(loayout);
+		window.setContentView(layout);
 		titleView = (TextView) window.findViewById(R.id.tv_title);
 		messageView = (TextView) window.findViewById(R.id.tv_message);
 		noView = (TextView) window.findViewById(R.id.tv_no);

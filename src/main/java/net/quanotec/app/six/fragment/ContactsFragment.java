@@ -283,14 +283,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	private void loadUser(String cate, String key) {
 		API<List<User>> api = new API<List<User>>(mContext) {
 			@Override
-			public void success(List<User> m) {
+			public void success(List<User> users) {
 				// Page 1 replaces the list; later pages append. sendHandle gets the count
 				// received.
 				if (mPage <= 1) {
 					mAdapter.clear();
 				}
-				mAdapter.add(m);
-				mLvContacts.sendHandle(m.size());
+				mAdapter.add(users);
+				mLvContacts.sendHandle(users.size());
 			}
 
 			@Override

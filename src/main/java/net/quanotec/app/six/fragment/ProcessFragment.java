@@ -160,12 +160,12 @@ public class ProcessFragment extends BaseFragment implements View.OnClickListene
 	private void loadProcess(String cate) {
 		API<List<Coupon>> api = new API<List<Coupon>>(mContext) {
 			@Override
-			public void success(List<Coupon> m) {
+			public void success(List<Coupon> coupons) {
 				// Page 1 replaces the list; later pages append.
 				if (mPage <= 1)
 					mAdapter.clear();
-				mAdapter.add(m);
-				mLvProcess.sendHandle(m.size());
+				mAdapter.add(coupons);
+				mLvProcess.sendHandle(coupons.size());
 			}
 
 			@Override

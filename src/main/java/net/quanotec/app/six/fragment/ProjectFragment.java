@@ -174,7 +174,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 		API<List<Project>> api = new API<List<Project>>(mContext) {
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException e, String msg) {
 				if (mPage <= 1) {
 					mAdapter.clear();
 				}
@@ -186,12 +186,12 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public void success(List<Project> arg0) {
+			public void success(List<Project> projects) {
 				if (mPage <= 1) {
 					mAdapter.clear();
 				}
-				mAdapter.add(arg0);
-				mLvProduct.sendHandle(arg0.size());
+				mAdapter.add(projects);
+				mLvProduct.sendHandle(projects.size());
 			}
 		};
 		RequestParams params = new RequestParams();

@@ -87,13 +87,13 @@ public class RegisterFirstFragment extends BaseFragment implements
 			API<String> api = new API<String>(mContext) {
 
 				@Override
-				public void failure(HttpException arg0, String arg1) {
+				public void failure(HttpException e, String msg) {
 				}
 
 				@Override
-				public void success(String arg0) {
+				public void success(String code) {
 					showText(R.string.code_is_send_to_your_tel);
-					Constants.CACHES.CODE = arg0;
+					Constants.CACHES.CODE = code;
 				}
 			};
 			Map<String, Object> params = new HashMap<String, Object>();

@@ -234,12 +234,12 @@ public class RegisterSecondFragment extends BaseFragment implements
 			API<String> api = new API<String>(mContext) {
 
 				@Override
-				public void failure(HttpException arg0, String arg1) {
+				public void failure(HttpException e, String msg) {
 					RegisterSecondFragment.this.loadDismiss();
 				}
 
 				@Override
-				public void success(String arg0) {
+				public void success(String result) {
 					showText(R.string.register_success);
 					RegisterSecondFragment.this.loadDismiss();
 					RegisterSecondFragment.this.finish();

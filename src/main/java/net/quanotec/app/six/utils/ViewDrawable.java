@@ -8,10 +8,10 @@ public class ViewDrawable {
 	/**设置图片*/
 	public static Drawable getDrawable(Context context,int id) {
 		Resources res=context.getResources();
-		Drawable mImgOff = res.getDrawable(id);
+		Drawable drawable = res.getDrawable(id);
 		// Bounds are set to the minimum size so callers that never set bounds can still draw it.
-		mImgOff.setBounds(0, 0, mImgOff.getMinimumWidth(), mImgOff.getMinimumHeight());
-		return mImgOff;
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		return drawable;
 		
 	}
 }

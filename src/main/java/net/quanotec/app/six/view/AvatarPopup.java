@@ -30,8 +30,8 @@ public class AvatarPopup extends Dialog implements View.OnClickListener {
 		void picDone();
 	}
 
-	private static final int X = 400;
-	private static final int Y = 300;
+	private static final int OUTPUT_X = 400;
+	private static final int OUTPUT_Y = 300;
 	private Fragment mFragment;
 	/**
 	 * Static, so all instances share the last chosen file name and camera Uri.
@@ -42,9 +42,9 @@ public class AvatarPopup extends Dialog implements View.OnClickListener {
 	private TextView mTvCamera;
 	private TextView mTvPhoto;
 	private static Uri mUri;
-	private static final int REQUEST_CODE_1 = 1111;
-	private static final int REQUEST_CODE_2 = 2222;
-	private static final int REQUEST_CODE_3 = 3333;
+	private static final int REQUEST_CAMERA = 1111;
+	private static final int REQUEST_GALLERY = 2222;
+	private static final int REQUEST_CROP = 3333;
 	private BaseActivity baseActivity;
 
 	public AvatarPopup(BaseActivity context) {
@@ -79,15 +79,15 @@ public class AvatarPopup extends Dialog implements View.OnClickListener {
 	public void getStartPhotoZoom(int requestCode, Intent data) {
 		switch (requestCode) {
 		// 如果是相机，需要将照片读取放大到适合的大小
-		case REQUEST_CODE_1:
+		case REQUEST_CAMERA:
 			startPhotoZoom(mUri);
 			break;
 		// 如果是相册，需要从相册读取出来
-		case REQUEST_CODE_2:
+		case REQUEST_GALLERY:
 			startPhotoZoom(data.getData());
 			break;
 		// 读取最终剪切好的图片
-		case REQUEST_CODE_3:
+		case REQUEST_CROP:
 			if (data != null) {
 				setPicToView(data);
 			}
@@ -108,8 +108,8 @@ public class AvatarPopup extends Dialog implements View.OnClickListener {
 		intentPic.putExtra("aspectY", 3);
 
 		// 裁剪图片的宽和高
-		intentPic.putExtra("outputX", X);
-		intentPic.putExtra("outputY", Y);
+		intentPic.putExtra("outputX", OUTPUT_X);
+		intentPic.putExtra("outputY", OUTPUT_Y);
 		// 是否返回值
 		intentPic.putExtra("return-data", true);
 		// 输出的文件格式
@@ -122,9 +122,9 @@ public class AvatarPopup extends Dialog implements View.OnClickListener {
 		// With a fragment set, the result goes to the fragment's onActivityResult instead of the
 		// activity's.
 		if (mFragment == null) {
-			baseActivity.startActivityForResult(intentPic, REQUEST_CODE_3);
+			baseActivity.startActivityForResult(intentPic, REQUEST_CROP);
 		} else {
-			mFragment.startActivityForResult(intentPic, REQUEST_CODE_3);
+			mFragment.startActivityForResult(intentPic, REQUEST_CROP);
 		}
 	}
 
@@ -191,16 +191,16 @@ public class AvatarPopup extends Dialog implements View.OnClickListener {
 						"image/*");
 				if (mFragment == null) {
 					baseActivity.startActivityForResult(intentPick,
-							REQUEST_CODE_2);
+							REQUEST_GALLERY);
 				} else {
-					mFragment.startActivityForResult(intentPick, REQUEST_CODE_2);
+					mFragment.startActivityForResult(intentPick, REQUEST_GALLERY);
 				}
 				break;
 			// 拍照
 			case R.id.tv_camera:
 				// 创建文件
 				File sdcardTempFile = new File(sdPath, mImageName);
-				// Kept in mUri so the REQUEST_CODE_1 result can crop the same file the camera
+				// Kept in mUri so the REQUEST_CAMERA result can crop the same file the camera
 				// wrote through EXTRA_OUTPUT.
 				mUri = Uri.fromFile(sdcardTempFile);
 				// 在调用拍照的intent的时候将uri给了相机
@@ -211,10 +211,10 @@ public class AvatarPopup extends Dialog implements View.OnClickListener {
 				intentImage.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
 				if (mFragment == null) {
 					baseActivity.startActivityForResult(intentImage,
-							REQUEST_CODE_1);
+							REQUEST_CAMERA);
 				} else {
 					mFragment.startActivityForResult(intentImage,
-							REQUEST_CODE_1);
+							REQUEST_CAMERA);
 				}
 				break;
 			}
