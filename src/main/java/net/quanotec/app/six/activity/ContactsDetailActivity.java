@@ -61,7 +61,7 @@ public class ContactsDetailActivity extends BaseActivity implements
     public void initView() {
 	mIvIcon = (ImageView) findViewById(R.id.iv_icon);
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-		LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * 0.75));
+		LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * Constants.IMAGE_X_Y));
 	mIvIcon.setLayoutParams(params);
 	mIvCall = (ImageView) findViewById(R.id.iv_call);
 	mTvName = (TextView) findViewById(R.id.tv_name);
@@ -157,7 +157,7 @@ public class ContactsDetailActivity extends BaseActivity implements
 		if (mUser.getTelStatus() == 0) {
 		    SystemUtils.call(mContext, mUser.getTel());
 		} else {
-		    SystemUtils.call(mContext, "13000000000");
+		    SystemUtils.call(mContext, Constants.DEFAULT_TEL);
 		}
 
 	    }
@@ -238,7 +238,7 @@ public class ContactsDetailActivity extends BaseActivity implements
 	List<String> list = Regex.getImageStyles(userDetail);
 	for (String imageStyle : list) {
 	    userDetail = userDetail.replace(imageStyle,
-		    "style=\"width:100%\" height=\"" + 0 + "\"");
+		    Constants.IMG_STYLE);
 	}
 
 	// Runs after the style pass and strips each matched height, so images size by width together
@@ -260,7 +260,7 @@ public class ContactsDetailActivity extends BaseActivity implements
 	});
 	// The base URL is null. The prepended rule caps every image at the view's width.
 	mWvContent.loadDataWithBaseURL(null,
-		"<style type='text/css'>img{max-width:100%}</style>"
+		Constants.HTMLCSS
 			+ userDetail, "text/html", "utf-8", null);
     }
 }

@@ -78,7 +78,7 @@ public class PointDetailActivity extends BaseActivity implements
     public void initView() {
 	mIvIcon = (ImageView) findViewById(R.id.iv_image);
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-		LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * 0.75));
+		LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * Constants.IMAGE_X_Y));
 	mIvIcon.setLayoutParams(params);
 	mTvPointTitle = (TextView) findViewById(R.id.tv_point_title);
 	mTvFrom = (TextView) findViewById(R.id.tv_from);
@@ -165,7 +165,7 @@ public class PointDetailActivity extends BaseActivity implements
 	List<String> list = Regex.getImageStyles(userDetail);
 	for (String imageStyle : list) {
 	    userDetail = userDetail.replace(imageStyle,
-		    "style=\"width:100%\" height=\"" + 0 + "\"");
+		    Constants.IMG_STYLE);
 	}
 
 	// Runs after the style pass and strips each matched height, so images size by width with the
@@ -187,7 +187,7 @@ public class PointDetailActivity extends BaseActivity implements
 	});
 	// The base URL is null. The prepended rule caps every image at the view's width.
 	mWvContent.loadDataWithBaseURL(null,
-		"<style type='text/css'>img{max-width:100%}</style>"
+		Constants.HTMLCSS
 			+ userDetail, "text/html", "utf-8", null);
     }
 }

@@ -144,8 +144,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
 	}
 
 	protected void finishForResult(Bundle bundle) {
-		// -1 is Activity.RESULT_OK.
-		finishForResult(-1, bundle);
+		finishForResult(Activity.RESULT_OK, bundle);
 	}
 
 	protected void RunOnUiThread(Runnable action) {

@@ -83,7 +83,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
 		mIndustryPopup = new ChooseIndustryPopup(mContext);
 		mIndustryPopup.setOutsideTouchable(false);
-		mIndustryPopup.setStyle(0);
+		mIndustryPopup.setStyle(BasePopup.STYLE_NONE_ARROWS);
 
 		// Only these four tabs are deselected by clearTab; tv_more and tv_filter are not included.
 		mCates = new TextView[]{mTvAd, mTvProperty, mTvFinancial, mTvCar};

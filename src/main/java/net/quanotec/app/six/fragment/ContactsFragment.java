@@ -141,13 +141,13 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		mTvFinancial = (TextView) findViewById(R.id.tv_financial);
 		mIndustryPopup = new ChooseIndustryPopup(mContext);
 		mIndustryPopup.setOutsideTouchable(false);
-		mIndustryPopup.setStyle(0);
+		mIndustryPopup.setStyle(BasePopup.STYLE_NONE_ARROWS);
 		// The four fixed tabs that clearTab deselects together.
 		mCates = new TextView[] { mTvAd, mTvProperty, mTvFinancial, mTvCar };
 
 		mAdapter = new ListContactsAdapter((BaseActivity) getActivity(),
 				new ArrayList<User>());
-		mLvContacts.setPageSize(12);
+		mLvContacts.setPageSize(Constants.PAGE_SIZE);
 		mLvContacts.setAdapter(mAdapter);
 	}
 

@@ -84,7 +84,7 @@ public class ProcessFragment extends BaseFragment implements View.OnClickListene
 		mTvFinancial = (TextView) findViewById(R.id.tv_financial);
 		mIndustryPopup = new ChooseIndustryPopup(mContext);
 		mIndustryPopup.setOutsideTouchable(false);
-		mIndustryPopup.setStyle(0);
+		mIndustryPopup.setStyle(BasePopup.STYLE_NONE_ARROWS);
 		mCates = new TextView[] { mTvAd, mTvProperty, mTvFinancial, mTvCar };
 	}
 
@@ -94,7 +94,7 @@ public class ProcessFragment extends BaseFragment implements View.OnClickListene
 		// page is shown. If the list view does not exist yet, nothing is loaded.
 		mAdapter = new ListProcessAdapter(mContext, new ArrayList<Coupon>());
 		if (mLvProcess != null) {
-			mLvProcess.setPageSize(12);
+			mLvProcess.setPageSize(Constants.PAGE_SIZE);
 			mLvProcess.setAdapter(mAdapter);
 			loadProcess(mCategory);
 		}

@@ -87,7 +87,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 		mTvFinancial = (TextView) findViewById(R.id.tv_financial);
 		mIndustryPopup = new ChooseIndustryPopup(mContext);
 		mIndustryPopup.setOutsideTouchable(false);
-		mIndustryPopup.setStyle(0);
+		mIndustryPopup.setStyle(BasePopup.STYLE_NONE_ARROWS);
 		mCates = new TextView[] { mTvAd, mTvProperty, mTvFinancial, mTvCar };
 	}
 
@@ -97,7 +97,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 		// 设置适配器
 		if (mLvProduct != null) {
 			// 设置每页条数
-			mLvProduct.setPageSize(12);
+			mLvProduct.setPageSize(Constants.PAGE_SIZE);
 			mLvProduct.setAdapter(mAdapter);
 			loadProjects(mCategory);
 		}

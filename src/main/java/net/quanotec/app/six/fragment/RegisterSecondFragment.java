@@ -123,7 +123,7 @@ public class RegisterSecondFragment extends BaseFragment implements
 		}
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
-			case 1000:
+			case ChooseCityActivity.REQUEST_CODE:
 				City province = (City) data
 						.getSerializableExtra("province");
 				City city = (City) data
@@ -179,7 +179,7 @@ public class RegisterSecondFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				intentForResult(ChooseCityActivity.class, 1000);
+				intentForResult(ChooseCityActivity.class, ChooseCityActivity.REQUEST_CODE);
 			}
 		});
 	}

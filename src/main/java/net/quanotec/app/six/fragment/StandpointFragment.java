@@ -78,7 +78,7 @@ public class StandpointFragment extends BaseFragment implements
 	public void initDatas() {
 		// Page size for the list's get-more handling; each load reports its item count through
 		// sendHandle.
-		mLvPoint.setPageSize(12);
+		mLvPoint.setPageSize(Constants.PAGE_SIZE);
 		mAdapter = new ListPointAdapter(mContext, new ArrayList<Opinion>());
 		mLvPoint.setAdapter(mAdapter);
 		loadPoints();
