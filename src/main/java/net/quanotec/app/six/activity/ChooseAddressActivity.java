@@ -60,8 +60,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 	mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
 	mLvCity = (ExpandableListView) findViewById(R.id.list);
 	query = (EditText) findViewById(R.id.query);
-	String strSearch = getResources().getString(R.string.search);
-	query.setHint(strSearch);
+	query.setHint(R.string.search);
 	clearSearch = (ImageButton) findViewById(R.id.search_clear);
 	mAdapter = new ChooseAddressAdapter(ChooseAddressActivity.this);
     }

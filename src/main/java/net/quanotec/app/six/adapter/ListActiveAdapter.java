@@ -84,7 +84,7 @@ public class ListActiveAdapter extends MyBaseAdapter {
 		
 		final Active active = (Active) mData.get(position);
 		//图片
-		mImageLoader.displayImage(active.getUrl(), mHolder.mIvImage, Options.getCircleOptions((int) DisplayUtil.dip2px(mContext, 42)));
+		mImageLoader.displayImage(active.getUrl(), mHolder.mIvImage, Options.getCircleOptions(DisplayUtil.dip2px(mContext, 42)));
 		//名字
 		mHolder.mTvTitle.setText(active.getTitle());
 		//时间

@@ -67,9 +67,9 @@ public class ListIndustryAdapter extends MyBaseAdapter{
 				// Flips the flag on the model and rebinds, so the row's look follows
 				// Category.isSelected().
 				if (category.isSelected()) 
-					((Category)get(position)).setSelected(false);
+					category.setSelected(false);
 				else
-					((Category)get(position)).setSelected(true);
+					category.setSelected(true);
 				ListIndustryAdapter.this.notifyDataSetChanged();
 			}
 		});

@@ -75,7 +75,7 @@ public class ListProcessAdapter extends MyBaseAdapter {
 		// is recycled.
 		final Coupon coupon = (Coupon) get(position);
 		//图片
-		mImageLoader.displayImage(coupon.getUrl(), mHolder.mIvImage, Options.getCircleOptions((int) DisplayUtil.dip2px(mContext, 42)));
+		mImageLoader.displayImage(coupon.getUrl(), mHolder.mIvImage, Options.getCircleOptions(DisplayUtil.dip2px(mContext, 42)));
 		//名字
 		mHolder.mTvTitle.setText(coupon.getTitle());
 		//介绍

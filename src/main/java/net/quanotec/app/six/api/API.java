@@ -87,9 +87,7 @@ public abstract class API<T> {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String result = null;
-				result = responseInfo.result;
-				requestCallback(result, type);
+				requestCallback(responseInfo.result, type);
 			}
 		});
 	}
@@ -166,8 +164,7 @@ public abstract class API<T> {
 	}
 
 	public Type getType() {
-		Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-		return type;
+		return ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 	}
 
 	/**

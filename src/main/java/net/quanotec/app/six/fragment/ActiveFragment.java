@@ -57,8 +57,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	@SuppressLint("InflateParams")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_active, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_active, null);
 	}
 
 	@Override

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,9 +41,9 @@ public abstract class BasePopup {
 	private View mContentView;
 	private boolean mTouchable = true;
 	private int mAnimationStyle = R.style.anim_popwin;
-	private android.widget.LinearLayout mWrapView;
-	private android.widget.ImageView mIvUp;
-	private android.widget.ImageView mIvDown;
+	private LinearLayout mWrapView;
+	private ImageView mIvUp;
+	private ImageView mIvDown;
 	private int mTitleHeight;
 	private OnDismissListener mOnDismissListener;
 	private View mView;
@@ -168,11 +170,11 @@ public abstract class BasePopup {
 		if (contentView != null) {
 			mContentView = contentView;
 			mPopupWindow.setContentView(contentView);
-			mWrapView = (android.widget.LinearLayout) contentView
+			mWrapView = (LinearLayout) contentView
 					.findViewById(R.id.wrap_pop);
-			mIvUp = (android.widget.ImageView) contentView
+			mIvUp = (ImageView) contentView
 					.findViewById(R.id.up);
-			mIvDown = (android.widget.ImageView) contentView
+			mIvDown = (ImageView) contentView
 					.findViewById(R.id.down);
 			mParentView = (FrameLayout) contentView
 					.findViewById(R.id.parent_pop);
@@ -221,8 +223,8 @@ public abstract class BasePopup {
 			int[] location = new int[2];
 			parent.getLocationOnScreen(location);
 			if (mWrapView != null) {
-				x = DisplayUtil.dip2px(mContext, (float) x);
-				y = DisplayUtil.dip2px(mContext, (float) y);
+				x = DisplayUtil.dip2px(mContext, x);
+				y = DisplayUtil.dip2px(mContext, y);
 				if (mIvDown != null) {
 					mIvDown.setVisibility(View.GONE);
 				}
@@ -343,7 +345,7 @@ public abstract class BasePopup {
 	}
 
 	public OnClickListener getClick() {
-		return mClickListener != null ? mClickListener : null;
+		return mClickListener;
 	}
 
 	public void onClick(View v) {

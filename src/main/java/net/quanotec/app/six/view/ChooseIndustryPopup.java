@@ -3,6 +3,8 @@ package net.quanotec.app.six.view;
 import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,14 +24,14 @@ public class ChooseIndustryPopup extends BasePopup {
 		void onDone(List<Category> list);
 	}
 
-	private android.widget.ImageView mIvOk;
-	private android.widget.ImageView mIvClose;
+	private ImageView mIvOk;
+	private ImageView mIvClose;
 
-	private android.widget.GridView mGvIndustry;
+	private GridView mGvIndustry;
 	private ListIndustryAdapter mAdapter;
 	private OnDoneListener mOnDoneListener;
 	private int mCateMin = 15;
-	private android.widget.TextView mTvAll;
+	private TextView mTvAll;
 	private List<Category> mCategories = new ArrayList<Category>();
 
 	public ChooseIndustryPopup(Context context) {
@@ -41,10 +43,10 @@ public class ChooseIndustryPopup extends BasePopup {
 	}
 
 	private void initView() {
-		mIvOk = (android.widget.ImageView) findViewById(R.id.iv_ok);
-		mIvClose = (android.widget.ImageView) findViewById(R.id.iv_close);
+		mIvOk = (ImageView) findViewById(R.id.iv_ok);
+		mIvClose = (ImageView) findViewById(R.id.iv_close);
 		mTvAll = (TextView) findViewById(R.id.tv_more_industry);
-		mGvIndustry = (android.widget.GridView) findViewById(R.id.gv_industry);
+		mGvIndustry = (GridView) findViewById(R.id.gv_industry);
 		// Must run after mTvAll is found, because getList may hide it.
 		mAdapter = new ListIndustryAdapter(getContext(), getList(0));
 		mGvIndustry.setAdapter(mAdapter);
