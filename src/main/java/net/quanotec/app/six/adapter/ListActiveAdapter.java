@@ -32,14 +32,11 @@ import net.quanotec.utils.exception.HttpException;
 
 /**
  * 活动适配器<br>
- * 1、申请活动
+ * 1、申请活动<br>
+ * Adapter for Active items, each with a button to apply for that activity.
  * */
 public class ListActiveAdapter extends MyBaseAdapter {
 
-	
-	/**
-	 * Adapter for Active items, each with a button to apply for that activity.
-	 */
 	public ListActiveAdapter(Context context, List<Active> data) {
 		super(context, data);
 	}

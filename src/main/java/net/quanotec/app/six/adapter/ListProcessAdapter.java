@@ -29,7 +29,9 @@ import net.quanotec.utils.exception.HttpException;
 /**
  * 流程适配器
  * 1、查看详情
- * 2、联系领取优惠券
+ * 2、联系领取优惠券<br>
+ * Adapter for Coupon items: a tap opens details, and the ticket button dials the coupon's memo2
+ * value.
  * */
 public class ListProcessAdapter extends MyBaseAdapter {
 	
@@ -52,10 +54,6 @@ public class ListProcessAdapter extends MyBaseAdapter {
 		return position;
 	}
 
-	/**
-	 * Adapter for Coupon items: a tap opens details, and the ticket button dials the coupon's
-	 * memo2 value.
-	 */
 	@SuppressLint("InflateParams") @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		

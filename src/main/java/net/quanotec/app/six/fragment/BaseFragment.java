@@ -30,14 +30,11 @@ import net.quanotec.app.six.entity.User;
 import net.quanotec.app.six.utils.ViewDrawable;
 
 /**
- * Fragment基类
+ * Fragment基类<br>
+ * Subclasses supply a layout from onCreateView. init() then runs once the view exists, and
+ * onRefresh() reloads the data whenever the fragment is shown or resumed.
  */
-
 public abstract class BaseFragment extends Fragment {
-	/**
-	 * Subclasses supply a layout from onCreateView. init() then runs once the view exists, and
-	 * onRefresh() reloads the data whenever the fragment is shown or resumed.
-	 */
 	protected static final String TAG = BaseFragment.class.getSimpleName();
 
 	private static final int REQUEST_CODE_ADDRESS = 2000;

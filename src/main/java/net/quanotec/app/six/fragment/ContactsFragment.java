@@ -30,14 +30,11 @@ import net.quanotec.app.six.view.RTPullListView;
 import net.quanotec.utils.exception.HttpException;
 
 /**
- * 您的人脉
+ * 您的人脉<br>
+ * Lists contacts filtered by category, search key and the current city, with pull-to-refresh and
+ * load-more.
  */
-
 public class ContactsFragment extends BaseFragment implements View.OnClickListener {
-	/**
-	 * Lists contacts filtered by category, search key and the current city, with pull-to-refresh
-	 * and load-more.
-	 */
 	private TextView mTvAd;
 	private TextView mTvProperty;
 	private TextView mTvFinancial;

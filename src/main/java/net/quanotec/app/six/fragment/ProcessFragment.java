@@ -26,13 +26,10 @@ import net.quanotec.app.six.view.RTPullListView;
 import net.quanotec.utils.exception.HttpException;
 
 /**
- * 进程
+ * 进程<br>
+ * Lists coupons filtered by category and the current city, with pull-to-refresh and load-more.
  */
-
 public class ProcessFragment extends BaseFragment implements View.OnClickListener {
-	/**
-	 * Lists coupons filtered by category and the current city, with pull-to-refresh and load-more.
-	 */
 	private TextView mTvAd;
 	private TextView mTvProperty;
 	private TextView mTvFinancial;
